@@ -18,6 +18,6 @@ public class DownloadAPKActivity extends Activity {
         setContentView(textView);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getIntent().getStringExtra("url")));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+        getSystemService(DownloadManager.class).enqueue(request);
     }
 }

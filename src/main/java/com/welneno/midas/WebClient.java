@@ -1,6 +1,7 @@
 package com.welneno.midas;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,7 +83,11 @@ public class WebClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK);
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, mContext.getPackageName());
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(mContext, "This action is not compatible with your device", Toast.LENGTH_SHORT).show();
+            }
         } else {
             Toast.makeText(mContext, "This action is not compatible with your device", Toast.LENGTH_SHORT).show();
         }

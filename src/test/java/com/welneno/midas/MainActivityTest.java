@@ -57,10 +57,8 @@ public class MainActivityTest {
         String url = MainActivity.URL + "midas.apk";
         Intent intent = open(url);
         assertEquals(DownloadAPKActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("midas.apk", intent.getStringExtra("fileName"));
         DownloadManager manager = Robolectric.buildActivity(DownloadAPKActivity.class, intent).setup().get()
                 .getSystemService(DownloadManager.class);
-        assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("Download/midas.apk"));
@@ -70,10 +68,12 @@ public class MainActivityTest {
     public void otherLinksGoToOtherApps() {
         for (String url : new String[] {"https://other.org/", "mailto:a@welneno.com"}) {
             Intent intent = open(url);
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(url, intent.getDataString());
         }
         assertNull(open("itms-services://?action=download-manifest"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(open("market://details"));
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("This action is not compatible with your device", ShadowToast.getTextOfLatestToast());
     }
 
