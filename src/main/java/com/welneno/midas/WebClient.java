@@ -79,8 +79,7 @@ public class WebClient extends WebViewClient {
             return false;
         } else if (!url.contains("itms-services")) {
             // Otherwise allow the OS to handle it
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, webUrl);
             intent.setFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK);
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, mContext.getPackageName());
             try {
