@@ -15,7 +15,7 @@ public class MainActivity extends Activity {
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         WebClient webClient = new WebClient(this);
-        webClient.setWebViewUrl(Uri.parse(URL).getHost());
+        webClient.setWebViewDomain(Uri.parse(URL).getHost());
         webView.setWebViewClient(webClient);
         setContentView(webView);
         webView.loadUrl(URL);

@@ -26,18 +26,18 @@ import static android.content.Intent.FLAG_ACTIVITY_NEW_TASK;
 public class WebClient extends WebViewClient {
 
     private Context mContext;
-    private String mWebViewUrl;
+    private String mWebViewDomain;
 
     public WebClient(Context context) {
         mContext = context;
     }
 
-    public void setWebViewUrl(String webViewDomain) {
-        mWebViewUrl = webViewDomain;
+    public void setWebViewDomain(String webViewDomain) {
+        mWebViewDomain = webViewDomain;
     }
 
-    public String getWebViewUrl() {
-        return mWebViewUrl;
+    public String getWebViewDomain() {
+        return mWebViewDomain;
     }
 
     @SuppressWarnings("deprecation")
@@ -94,7 +94,7 @@ public class WebClient extends WebViewClient {
     }
 
     private boolean isWebViewHost(String host) {
-        String domain = getWebViewUrl();
+        String domain = getWebViewDomain();
         if (host == null || domain == null || domain.isEmpty()) {
             return false;
         }
